@@ -119,7 +119,7 @@ public record Layer(double height, boolean skyboxMode, float scale, List<Double>
 	}
 
 	/**
-	 * Get a list of the color and thickness texture maps referenced by this layer. Useful for loading them.
+	 * Get a list of the color, thickness and coverage texture maps referenced by this layer. Useful for loading them.
 	 *
 	 * @return A list of Resource Locations relevant to this layer.
 	 */
@@ -129,6 +129,7 @@ public record Layer(double height, boolean skyboxMode, float scale, List<Double>
 		// collapse.
 		if (color().left().isPresent()) { maps.add(color().left().get().texture); }
 		if (thickness().left().isPresent()) { maps.add(thickness().left().get().texture); }
+		if (coverage().left().isPresent()) { maps.add(coverage().left().get().texture); }
 		return maps;
 	}
 
