@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -88,12 +89,13 @@ class CloudLayersTest {
 	@Test
 	void startWritesTheConfigThenCustomLayersReplaceTheOverworldList() throws Exception {
 		start(null);
+		Locale.setDefault(Locale.forLanguageTag("tr"));
 		assertEquals(2, JsonParser.parseString(Files.readString(CONFIG)).getAsJsonObject().getAsJsonArray("layers").size());
 		start("""
-			{"useCustomLayers": true, "layers": [{"name": "My Layer", "height": 100, "movement": {"speed": 80, "direction": "NORTH"},
+			{"useCustomLayers": true, "layers": [{"name": "BIG Layer!", "height": 100, "movement": {"speed": 80, "direction": "NORTH"},
 			"appearance": {"thickness": -6, "color": 3368652, "opacity": 60, "texture": "OLD"}}]}""");
 		Main.reload(List.of());
-		final ResourceLocation id = CloudLayers.withCLNamespace("config/my_layer");
+		final ResourceLocation id = CloudLayers.withCLNamespace("config/big_layer_");
 		assertEquals(List.of(id), ids(false, false, 0));
 		final Layer layer = shown(false, false, 0).get(id);
 		assertEquals(94, layer.height());
@@ -104,7 +106,8 @@ class CloudLayersTest {
 		assertEquals(layer.offset(), shown(false, false, 0).get(id).offset());
 
 		start("{\"useCustomLayers\": true, \"layers\": [{\"name\": \"A\"}, {\"name\": \"A\"}]}");
-		assertThrows(IllegalStateException.class, () -> Main.reload(List.of()));
+		Main.reload(List.of());
+		assertEquals(List.of(CloudLayers.withCLNamespace("config/a")), ids(false, false, 0));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package mod.lwhrvw.cloud_layers.config;
 import com.mojang.datafixers.util.Either;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
@@ -198,10 +199,10 @@ public class CloudLayersConfig implements ConfigData, ICloudLayersConfig{
 		}
 
 		public ResourceLocation genID() {
-			// A name such as "Lower Clouds" becomes "config/lower_clouds". Names equal after
-			// lowercasing and replacing spaces yield the same ID.
+			// A name such as "Lower Clouds!" becomes "config/lower_clouds_". Names equal after
+			// lowercasing and replacing characters invalid in an ID with '_' yield the same ID.
 			if (name.isEmpty()) { return CloudLayers.withCLNamespace("config/layer_" + seed); }
-			final String id = name.toLowerCase().replace(' ', '_');
+			final String id = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_");
 			return CloudLayers.withCLNamespace("config/" + id);
 		}
 
@@ -280,10 +281,11 @@ public class CloudLayersConfig implements ConfigData, ICloudLayersConfig{
 
 	@Override
 	public Map<ResourceLocation, Layer> getCustomLayers() {
-		// Collectors.toMap throws IllegalStateException if two layers produce the same ID.
+		// If two layers produce the same ID, the first one is kept.
 		return layers.stream().collect(Collectors.toMap(
 			ConfigurableLayer::genID,
-			ConfigurableLayer::genLayer
+			ConfigurableLayer::genLayer,
+			(first, second) -> first
 		));
 	}
 
