@@ -89,8 +89,8 @@ class CloudLayersTest {
 	@Test
 	void startWritesTheConfigThenCustomLayersReplaceTheOverworldList() throws Exception {
 		start(null);
-		Locale.setDefault(Locale.forLanguageTag("tr"));
 		assertEquals(2, JsonParser.parseString(Files.readString(CONFIG)).getAsJsonObject().getAsJsonArray("layers").size());
+		Locale.setDefault(Locale.forLanguageTag("tr"));
 		start("""
 			{"useCustomLayers": true, "layers": [{"name": "BIG Layer!", "height": 100, "movement": {"speed": 80, "direction": "NORTH"},
 			"appearance": {"thickness": -6, "color": 3368652, "opacity": 60, "texture": "OLD"}}]}""");
