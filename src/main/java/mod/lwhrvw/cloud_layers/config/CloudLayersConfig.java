@@ -214,7 +214,7 @@ public class CloudLayersConfig implements ConfigData, ICloudLayersConfig{
 			final float green = ((appearance.color >> 8) & 0xff) / 255f;
 			final float blue = ((appearance.color) & 0xff) / 255f;
 			final float alpha = appearance.opacity / 100f;
-			final List<Float> color = List.of(red, green, blue, (float)Mth.sqrt(alpha));
+			final List<Float> color = List.of(red, green, blue, Mth.sqrt(alpha));
 
 			// The upper bound is exclusive, so offsets span -5000..4999. The same seed reproduces
 			// the same offsets every time genLayer runs.
