@@ -91,8 +91,7 @@ public class MapManager {
 		// Only IOException is caught. A failed texture becomes an empty Optional, so lookups
 		// behave as if it were not loaded.
 		try {
-			LoadedTextureMap newTexture = new LoadedTextureMap(resourceManager, textureId);
-			return Optional.of(newTexture);
+			return Optional.of(new LoadedTextureMap(resourceManager, textureId));
 		} catch (IOException exception) {
 			CloudLayers.LOG.error("Failed to load cloud texture", exception);
 			return Optional.empty();
