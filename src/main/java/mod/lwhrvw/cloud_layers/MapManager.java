@@ -29,11 +29,11 @@ public class MapManager {
 		int[] blues;
 		int[] alphas;
 
-		public LoadedTextureMap(ResourceManager resourceManager, ResourceLocation textureMap) throws IOException {
+		public LoadedTextureMap(ResourceManager resourceManager, ResourceLocation textureId) throws IOException {
 			// Both the stream and the native image are closed even if reading fails. Only the
 			// copied int arrays outlive this constructor.
 			try (
-				InputStream inputStream = resourceManager.open(textureMap);
+				InputStream inputStream = resourceManager.open(textureId);
 				NativeImage texture = NativeImage.read(inputStream)
 			) {
 				width = texture.getWidth();
